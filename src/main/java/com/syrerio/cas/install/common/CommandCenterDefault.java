@@ -1,0 +1,25 @@
+package com.syrerio.cas.install.common;
+
+import java.io.IOException;
+
+/**
+ * The command center of UNIX platforms: scripts are started directly, and chmod marks them
+ * executable.
+ */
+public class CommandCenterDefault extends CommandCenterCommon {
+    public CommandCenterDefault(CommandCenterLog log) {
+        super(log);
+    }
+
+    protected String[] scriptCommand(String script, String[] args) {
+        String[] command = new String[args.length + 1];
+        command[0] = script;
+        System.arraycopy(args, 0, command, 1, args.length);
+        return command;
+    }
+
+    public void setExecutable(String file, boolean executable) throws IOException {
+        CommandCenterUtils.checkCommandReturnBundle("chmod of " + file + " failed",
+                commandNative.execute(CommandPredefined.chmod(file, executable), null));
+    }
+}
