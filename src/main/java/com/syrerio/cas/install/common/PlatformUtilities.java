@@ -5,15 +5,17 @@ package com.syrerio.cas.install.common;
  */
 public class PlatformUtilities {
     /**
-     * The log used when a caller gives none: messages go to standard error.
+     * The log used when a caller gives none: errors go to standard error.
      */
     public static class CommandCenterLogDefault implements CommandCenterLog {
         public void log(int traceLevel, Object message) {
-            System.err.println("CommandCenter[" + traceLevel + "]: " + message);
+            if (traceLevel >= CommandCenterCommon.TRACE_ERROR) {
+                System.err.println("CommandCenter: " + message);
+            }
         }
 
         public void log(int traceLevel, Object message, Throwable t) {
-            log(traceLevel, message + ": " + t);
+            System.err.println("CommandCenter: " + message + ": " + t);
         }
     }
 
