@@ -99,10 +99,6 @@ public class Wizard implements WizardLog {
         productProperties.setProperty(name, value);
     }
 
-    public String getProductProperty(String name) {
-        return productProperties.getProperty(name);
-    }
-
     /**
      * Sets a response file option, as "-W id.property=value" would.
      */

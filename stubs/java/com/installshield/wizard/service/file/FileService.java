@@ -7,11 +7,9 @@ package com.installshield.wizard.service.file;
 import com.installshield.wizard.service.ServiceException;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * Tests, creates, deletes and copies files and directories.
@@ -74,21 +72,7 @@ public class FileService {
             return;
         }
         try {
-            InputStream in = new FileInputStream(source);
-            try {
-                OutputStream out = new FileOutputStream(target);
-                try {
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, n);
-                    }
-                } finally {
-                    out.close();
-                }
-            } finally {
-                in.close();
-            }
+            Files.copy(new File(source).toPath(), new File(target).toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
             throw new ServiceException("Cannot copy " + source + " to " + target + ": " + e.getMessage());
         }
