@@ -121,15 +121,9 @@ public class Wizard implements WizardLog {
             while ((line = in.readLine()) != null) {
                 line = line.trim();
                 int eq = line.indexOf('=');
-                if (eq < 0) {
-                    continue;
-                }
-                String key = line.substring(2, eq).trim();
-                String value = line.substring(eq + 1).trim();
-                if (line.startsWith("-W ")) {
-                    options.setProperty(key, value);
-                } else if (line.startsWith("-P ")) {
-                    productProperties.setProperty(key, value);
+                if (eq > 3 && (line.startsWith("-W ") || line.startsWith("-P "))) {
+                    Properties values = line.startsWith("-W ") ? options : productProperties;
+                    values.setProperty(line.substring(3, eq).trim(), line.substring(eq + 1).trim());
                 }
             }
         } finally {
