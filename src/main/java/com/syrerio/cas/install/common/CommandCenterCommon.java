@@ -28,9 +28,10 @@ public abstract class CommandCenterCommon implements CommandCenter {
     }
 
     /**
-     * The command line that starts the script with its arguments on this platform.
+     * The command that a script and its arguments follow on this platform; empty when the
+     * script is started directly.
      */
-    protected abstract String[] scriptCommand(String script, String[] args);
+    protected abstract String[] scriptLauncher();
 
     public PlatformInfo getInfo() {
         return info;
@@ -40,7 +41,15 @@ public abstract class CommandCenterCommon implements CommandCenter {
         if (new File(script).getName().indexOf('.') < 0) {
             script = script + info.getDefaultScriptExtension();
         }
-        return commandNative.execute(scriptCommand(script, args == null ? new String[0] : args), dir);
+        String[] launcher = scriptLauncher();
+        int count = args == null ? 0 : args.length;
+        String[] command = new String[launcher.length + 1 + count];
+        System.arraycopy(launcher, 0, command, 0, launcher.length);
+        command[launcher.length] = script;
+        if (count > 0) {
+            System.arraycopy(args, 0, command, launcher.length + 1, count);
+        }
+        return commandNative.execute(command, dir);
     }
 
     public void unarchiveFile(String archive, String dir) throws IOException {

@@ -11,11 +11,8 @@ public class CommandCenterDefault extends CommandCenterCommon {
         super(log);
     }
 
-    protected String[] scriptCommand(String script, String[] args) {
-        String[] command = new String[args.length + 1];
-        command[0] = script;
-        System.arraycopy(args, 0, command, 1, args.length);
-        return command;
+    protected String[] scriptLauncher() {
+        return new String[0];
     }
 
     public void setExecutable(String file, boolean executable) throws IOException {

@@ -9,8 +9,8 @@ public class CommandCenterWindows extends CommandCenterCommon {
         super(log);
     }
 
-    protected String[] scriptCommand(String script, String[] args) {
-        return CommandPredefined.windowsScript(script, args);
+    protected String[] scriptLauncher() {
+        return CommandPredefined.windowsScriptLauncher();
     }
 
     public void setExecutable(String file, boolean executable) {

@@ -12,14 +12,9 @@ public class CommandPredefined {
     }
 
     /**
-     * The Windows command line that runs a batch script with its arguments.
+     * The Windows command that a batch script and its arguments follow.
      */
-    public static String[] windowsScript(String script, String[] args) {
-        String[] command = new String[args.length + 3];
-        command[0] = "cmd.exe";
-        command[1] = "/c";
-        command[2] = script;
-        System.arraycopy(args, 0, command, 3, args.length);
-        return command;
+    public static String[] windowsScriptLauncher() {
+        return new String[] {"cmd.exe", "/c"};
     }
 }
