@@ -43,7 +43,7 @@ public class SilentInstall {
    * The AMVariables values an install run prints.
    */
   private static final String[] INSTALL_VALUES = {"ModifiedInstallType", "ValidationSuccess", "WasSettingsValid",
-    "WasSettingsMessage", "PrerequisitesValid", "PrerequisitesMessage", "DBDriverJar", "PortCount", "UserInputSummary"};
+    "WasSettingsMessage", "UpgradeMessage", "PrerequisitesValid", "PrerequisitesMessage", "DBDriverJar", "PortCount", "UserInputSummary"};
 
   /**
    * The values an uninstall loads from the installed location, each under the key it is kept by.
@@ -101,7 +101,7 @@ public class SilentInstall {
     wizard.execute("AMVariables");
     wizard.execute("AMValidateDatabase");
     UserInputField containerType = ((UserInputPanel) wizard.findWizardBean("ContainerSelection")).getFields()[0];
-    if ("eWAS".equals(containerType.getValue())) {
+    if ("eWAS".equals(containerType.getValue()) && !"noaction".equals(variables.getModifiedInstallType())) {
       InstallEmbeddedWAS embeddedWAS = new InstallEmbeddedWAS();
       wizard.addBean("InstallEmbeddedWAS", embeddedWAS);
       wizard.execute("InstallEmbeddedWAS");

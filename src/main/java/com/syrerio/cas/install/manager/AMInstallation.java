@@ -1068,7 +1068,7 @@ public class AMInstallation extends AMInfo {
                             if (db2) {
                                 dbType = "db2";
                                 String dblocationline = Utility.extractValueFromFile(searchFile, dbLocationSearchKey);
-                                int stopIndex = dblocationline.indexOf("java\\db2java.zip");
+                                int stopIndex = dblocationline.indexOf("java" + File.separator + "db2java.zip");
                                 if (stopIndex >0) {
                                     dbLocation = dblocationline.substring(0, stopIndex - 1);
                                     logEvent(this, "dbg", "AMInstallation found the CAM 1.1 DB Location: " + dbLocation);

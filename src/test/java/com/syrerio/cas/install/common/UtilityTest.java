@@ -39,7 +39,7 @@ public class UtilityTest {
         wizard.addBean("logger", logger);
     }
 
-    static void write(File file, String text) throws Exception {
+    public static void write(File file, String text) throws Exception {
         FileWriter out = new FileWriter(file);
         out.write(text);
         out.close();
