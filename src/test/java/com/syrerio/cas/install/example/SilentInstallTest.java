@@ -2,9 +2,10 @@ package com.syrerio.cas.install.example;
 
 import static org.junit.Assert.assertTrue;
 
+import com.syrerio.cas.install.common.UtilityTest;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileWriter;
 import java.io.PrintStream;
 
 import org.junit.Rule;
@@ -31,10 +32,8 @@ public class SilentInstallTest {
   public void aSilentInstallRunsTheBeansAndAnUninstallLoadsItsValues() throws Exception {
     String location = tmp.getRoot() + "/AgentManager";
     File response = tmp.newFile("install.rsp");
-    FileWriter writer = new FileWriter(response);
-    writer.write("-P installLocation=" + location + "\n-W CASInstall.installEmbeddedContainer=true\n"
+    UtilityTest.write(response, "-P installLocation=" + location + "\n-W CASInstall.installEmbeddedContainer=true\n"
         + "-W CASInstall.DBType=derby\n-W DBInfoCloudscape.DBName=AMDB\n-W CASInstall.DisablePort80=true\n");
-    writer.close();
 
     String printed = run(new String[] {response.getPath()});
     assertTrue(printed, printed.startsWith("ModifiedInstallType: install\nValidationSuccess: true\nWasSettingsValid: true\n"));

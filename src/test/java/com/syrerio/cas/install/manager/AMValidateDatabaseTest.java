@@ -7,9 +7,9 @@ import static org.junit.Assert.assertTrue;
 import com.installshield.wizard.Wizard;
 import com.installshield.wizardx.panels.UserInputPanel;
 import com.syrerio.cas.install.common.Utility;
+import com.syrerio.cas.install.common.UtilityTest;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.PrintStream;
 import java.io.ByteArrayOutputStream;
 import java.net.InetAddress;
@@ -67,9 +67,7 @@ public class AMValidateDatabaseTest {
       }
     }
     DriverManager.getConnection("jdbc:derby://127.0.0.1:" + port + "/AMDB;create=true", "amuser", "ampass").close();
-    FileWriter users = new FileWriter(new File(SQLLIB, "users"));
-    users.write("amuser ampass\namadmin adminpass\n");
-    users.close();
+    UtilityTest.write(new File(SQLLIB, "users"), "amuser ampass\namadmin adminpass\n");
   }
 
   @AfterClass
