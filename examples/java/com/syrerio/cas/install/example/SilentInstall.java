@@ -13,11 +13,14 @@ import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Vector;
 
 /**
  * Example: the host's part of a silent install. It builds the wizard from a response file with
  * the beans of the installer's definition, runs them in turn and prints what AMVariables then
- * holds. With -uninstall it runs the uninstall bean instead and prints the values it loaded.
+ * holds, with the level message and the errors of the database and embedded server beans. A
+ * newer installed level stops it after AMVariables. With -uninstall it runs the uninstall bean
+ * instead and prints the values it loaded.
  * <p>
  * Usage: SilentInstall responseFile [-install | -uninstall]
  */
@@ -38,6 +41,22 @@ public class SilentInstall {
     {"DBInfoCloudscape", "DBName"},
     {"DBAliasAdds", "DBHostname", "DBPort"},
   };
+
+  /**
+   * The labels of the database fields, as the installer definition's DBMessages bean holds them.
+   */
+  private static final String[][] DB_LABELS = {
+    {"DBNameLabel", "database name"},
+    {"DBLocationLabel", "database client location"},
+    {"DBHostnameLabel", "database server host name"},
+    {"DBPortLabel", "database server port"},
+    {"DBRuntimeUserIDLabel", "database runtime user ID"},
+    {"DBRuntimePasswordLabel", "database runtime password"},
+    {"DBAdminUserIDLabel", "database administrator user ID"},
+    {"DBAdminPasswordLabel", "database administrator password"},
+  };
+
+  private static final String MESSAGES = "com.syrerio.cas.install.manager.resourcebundle.AMMsgs";
 
   /**
    * The AMVariables values an install run prints.
@@ -80,6 +99,10 @@ public class SilentInstall {
 
   private static void install(Wizard wizard) throws Exception {
     AMInstallation variables = addInstallation(wizard, "AMVariables", "preGUI");
+    for (int i = 0; i < DB_LABELS.length; i++) {
+      wizard.setOption("DBMessages." + DB_LABELS[i][0], DB_LABELS[i][1]);
+    }
+    Vector defaults = new Vector();
     for (int i = 0; i < PANELS.length; i++) {
       String[] fields = new String[PANELS[i].length - 1];
       System.arraycopy(PANELS[i], 1, fields, 0, fields.length);
@@ -88,6 +111,10 @@ public class SilentInstall {
         String value = wizard.getOption(PANELS[i][0] + "." + fields[j]);
         if (value != null) {
           panel.getFields()[j].setValue(value);
+        } else if (hasProperty(variables, fields[j])) {
+          // The field's default in the installer's definition, shown once preGUI has run.
+          panel.getFields()[j].setValue("$W(AMVariables." + fields[j] + ")");
+          defaults.add(panel.getFields()[j]);
         }
       }
       wizard.addBean(PANELS[i][0], panel);
@@ -99,10 +126,23 @@ public class SilentInstall {
     addInstallation(wizard, "AMPostGUI", "postGUI");
 
     wizard.execute("AMVariables");
+    for (int i = 0; i < defaults.size(); i++) {
+      UserInputField field = (UserInputField) defaults.get(i);
+      if (field.getValue().equals("$W(AMVariables." + field.getName() + ")")) {
+        field.setValue(wizard.resolveString(field.getValue()));
+      }
+    }
+    if ("CTGEM2174I".equals(variables.getMessageID())) {
+      // A newer level is installed: the installer shows the message and goes no further.
+      printValues(wizard, variables);
+      return;
+    }
     wizard.execute("AMValidateDatabase");
     UserInputField containerType = ((UserInputPanel) wizard.findWizardBean("ContainerSelection")).getFields()[0];
+    InstallEmbeddedWAS embeddedWAS = null;
     if ("eWAS".equals(containerType.getValue()) && !"noaction".equals(variables.getModifiedInstallType())) {
-      InstallEmbeddedWAS embeddedWAS = new InstallEmbeddedWAS();
+      embeddedWAS = new InstallEmbeddedWAS();
+      embeddedWAS.setDescription("Installing the embedded application server");
       wizard.addBean("InstallEmbeddedWAS", embeddedWAS);
       wizard.execute("InstallEmbeddedWAS");
       variables.setWASLocation(embeddedWAS.getInstallationLocation());
@@ -113,8 +153,12 @@ public class SilentInstall {
     wizard.execute("AMValidateContainerSettings");
     wizard.execute("AMPostGUI");
 
-    for (int i = 0; i < INSTALL_VALUES.length; i++) {
-      print(wizard, "AMVariables", INSTALL_VALUES[i]);
+    printValues(wizard, variables);
+    if (!"true".equals(validateDatabase.getValidInput())) {
+      print(wizard, "AMValidateDatabase", "ErrorMessage");
+    }
+    if (embeddedWAS != null && !"true".equals(embeddedWAS.getInstalled())) {
+      print(wizard, "InstallEmbeddedWAS", "InstallationErrorCode");
     }
     if ("install".equals(variables.getModifiedInstallType())) {
       // Record what an uninstall reads, as the installer's later steps would.
@@ -134,6 +178,27 @@ public class SilentInstall {
     bean.setInstallTime(installTime);
     wizard.addBean(id, bean);
     return bean;
+  }
+
+  private static boolean hasProperty(Object bean, String property) {
+    try {
+      bean.getClass().getMethod("get" + property, new Class[0]);
+      return true;
+    } catch (NoSuchMethodException e) {
+      return false;
+    }
+  }
+
+  /**
+   * Prints the AMVariables values, and the level message when there is one.
+   */
+  private static void printValues(Wizard wizard, AMInstallation variables) {
+    for (int i = 0; i < INSTALL_VALUES.length; i++) {
+      print(wizard, "AMVariables", INSTALL_VALUES[i]);
+    }
+    if (variables.getMessageID().startsWith("CTGEM")) {
+      System.out.println("MessageID: " + wizard.resolveString("$L(" + MESSAGES + ", " + variables.getMessageID() + ")"));
+    }
   }
 
   /**

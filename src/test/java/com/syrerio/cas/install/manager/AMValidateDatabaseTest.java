@@ -44,15 +44,24 @@ public class AMValidateDatabaseTest {
 
   @BeforeClass
   public static void startDatabase() throws Exception {
-    System.setProperty("derby.system.home", tmp.newFolder("derby").getPath());
+    port = startDerby(tmp.newFolder("derby"));
+    System.setProperty("oracle.oci.port", port);
+    UtilityTest.write(new File(SQLLIB, "users"), "amuser ampass\namadmin adminpass\n");
+  }
+
+  /**
+   * Starts the Derby network server at a free port with the users amuser and amadmin and the
+   * database AMDB, and returns the port.
+   */
+  public static String startDerby(File home) throws Exception {
+    System.setProperty("derby.system.home", home.getPath());
     System.setProperty("derby.connection.requireAuthentication", "true");
     System.setProperty("derby.authentication.provider", "BUILTIN");
     System.setProperty("derby.user.amuser", "ampass");
     System.setProperty("derby.user.amadmin", "adminpass");
     ServerSocket free = new ServerSocket(0);
-    port = String.valueOf(free.getLocalPort());
+    String port = String.valueOf(free.getLocalPort());
     free.close();
-    System.setProperty("oracle.oci.port", port);
     server = new NetworkServerControl(InetAddress.getByName("127.0.0.1"), Integer.parseInt(port), "amuser", "ampass");
     server.start(null);
     for (int i = 0; ; i++) {
@@ -67,7 +76,7 @@ public class AMValidateDatabaseTest {
       }
     }
     DriverManager.getConnection("jdbc:derby://127.0.0.1:" + port + "/AMDB;create=true", "amuser", "ampass").close();
-    UtilityTest.write(new File(SQLLIB, "users"), "amuser ampass\namadmin adminpass\n");
+    return port;
   }
 
   @AfterClass
