@@ -38,8 +38,9 @@ public class TivGuidLoaderHelper {
 
   static void copyToTempLibrary(String srcPath, String destPath) throws IOException {
     FileChannel srcChannel = new FileInputStream(srcPath).getChannel();
-    FileChannel destChannel = new FileOutputStream(destPath).getChannel();
+    FileChannel destChannel = null;
     try {
+      destChannel = new FileOutputStream(destPath).getChannel();
       ByteBuffer buffer = ByteBuffer.allocate(SIZE);
       while(srcChannel.read(buffer) != -1) {
         // flip exposes the bytes just read for writing; clear readies the buffer for the next

@@ -501,7 +501,7 @@ public class Utility extends WizardAction {
             properties.setProperty(key,value);
 
             // figure out if we need to create the directory before saving
-            File fileProperty = new File(propFilename);
+            File fileProperty = new File(propFilename).getAbsoluteFile();
             File fileDir = new File(fileProperty.getParent());      
             if (!fileDir.exists()) {
                 // try to create dir
@@ -557,10 +557,13 @@ public class Utility extends WizardAction {
                                              Map updatesToRemove,
                                              WizardAction logger) {
         boolean success = false;
+        FileInputStream targetIs = null;
+        FileInputStream overrideIs = null;
+        FileOutputStream targetOs = null;
         try {
             // Load target properties
             Properties merged = (Properties)(new UnescapedProperties());
-            merged.load(new FileInputStream(target));
+            merged.load(targetIs = new FileInputStream(target));
 
             if (overrideFile!=null) {
 
@@ -572,7 +575,7 @@ public class Utility extends WizardAction {
 
                 // If there are any overrides, set them
                 Properties override = new Properties();
-                override.load(new FileInputStream(overrideFile));
+                override.load(overrideIs = new FileInputStream(overrideFile));
 
                 Enumeration en = override.propertyNames();
                 while (en.hasMoreElements()) {
@@ -646,7 +649,7 @@ public class Utility extends WizardAction {
                 }
             }            
 
-            merged.store(new FileOutputStream(target), null);
+            merged.store(targetOs = new FileOutputStream(target), null);
 
             success = true;
         } catch (Exception e) {
@@ -662,6 +665,13 @@ public class Utility extends WizardAction {
                                 getStackTrace(e));
             }
             success = false;
+        } finally {
+            try {
+                if (targetIs != null) targetIs.close();
+                if (overrideIs != null) overrideIs.close();
+                if (targetOs != null) targetOs.close();
+            } catch (IOException ex1) {
+            }
         }
         return success;
     }
@@ -956,7 +966,7 @@ public class Utility extends WizardAction {
      * @return CommandReturnBundle with the results of the command
      */
     static public CommandReturnBundle executeCommand(String[] command) {
-        CommandReturnBundle crb = new CommandReturnBundle();
+        final CommandReturnBundle crb = new CommandReturnBundle();
 
         try {
             Process p = null;
@@ -968,8 +978,24 @@ public class Utility extends WizardAction {
                 p = Runtime.getRuntime().exec(command);
             }
 
+            // stderr is read beside stdout, so a child that fills either pipe can't block
+            final InputStream stdErr = p.getErrorStream();
+            final IOException[] stdErrFailure = new IOException[1];
+            Thread stdErrReader = new Thread() {
+                public void run() {
+                    try {
+                        crb.commandStdErr = captureProcessStdErr(stdErr);
+                    } catch (IOException x) {
+                        stdErrFailure[0] = x;
+                    }
+                }
+            };
+            stdErrReader.start();
             crb.commandStdOut = captureProcessStdOut(p.getInputStream());
-            crb.commandStdErr = captureProcessStdErr(p.getErrorStream());
+            stdErrReader.join();
+            if (stdErrFailure[0] != null) {
+                throw stdErrFailure[0];
+            }
 
             p.waitFor();
             int rc = p.exitValue();

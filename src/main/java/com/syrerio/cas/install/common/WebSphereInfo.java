@@ -135,21 +135,21 @@ public class WebSphereInfo {
 		sWSpath = CommandCenterUtils.normalizeDir(webspath);
 	}
 
-	public String getProductVersion() throws IOException {
+	public synchronized String getProductVersion() throws IOException {
 		if (productVersion == null) {
 			i_runVersionInfo();
 		}
 		return productVersion;
 	}
 
-	public double getProductVersionDouble() throws IOException {
+	public synchronized double getProductVersionDouble() throws IOException {
 		if (productVersion == null) {
 			i_runVersionInfo();
 		}
 		return productVersionDouble;
 	}
 
-	public String getProductID() throws IOException {
+	public synchronized String getProductID() throws IOException {
 		if (productID == null) {
 			i_runVersionInfo();
 		}
@@ -160,7 +160,7 @@ public class WebSphereInfo {
 	 * Embedded IDs below 6.0 are Bobcat, and embedded IDs at 6.0 or above are eWAS. Anything else
 	 * is WAS. An unparseable version gives -1.0, which counts as Bobcat when embedded.
 	 */
-	public String getWAStype() throws IOException {
+	public synchronized String getWAStype() throws IOException {
 		if (productID == null) {
 			i_runVersionInfo();
 		}
@@ -175,7 +175,7 @@ public class WebSphereInfo {
 		return WAS;
 	}
 
-	public boolean isBobcat() throws IOException {
+	public synchronized boolean isBobcat() throws IOException {
 		if (productVersion == null) {
 			i_runVersionInfo();
 		}
@@ -192,14 +192,14 @@ public class WebSphereInfo {
 		return profile;
 	}
 
-	public Iterator getProfiles() throws IOException {
+	public synchronized Iterator getProfiles() throws IOException {
 		if (profInfo == null) {
 			i_runProfileInfo();
 		}
 		return profInfo.values().iterator();
 	}
 
-	public Info getProfileDefault() throws IOException {
+	public synchronized Info getProfileDefault() throws IOException {
 		if (profInfo == null) {
 			i_runProfileInfo();
 		}
@@ -207,8 +207,7 @@ public class WebSphereInfo {
 	}
 
 	/**
-	 * The recheck under the lock means the script runs once even when callers race past the
-	 * unsynchronized null checks.
+	 * The recheck under the lock means the script runs once. A failed parse leaves nothing cached.
 	 */
 	private synchronized void i_runVersionInfo() throws IOException {
 		if (productVersion != null)
@@ -219,7 +218,8 @@ public class WebSphereInfo {
 		String scriptToExec = new StringBuffer().append(sDir).append(File.separatorChar).append(SCRIPT_versionInfo).append(cc.getInfo().getDefaultScriptExtension())
 				.toString();
 
-		// The temp file is created in bin before it is known whether the script needs patching.
+		// The temp file is created in bin before it is known whether the script needs patching, and
+		// deleted once the script has run.
 		File tempScript = File.createTempFile("wsi", cc.getInfo().getDefaultScriptExtension(), new File(sDir));
 
 		FileInputStream fis = null;
@@ -295,8 +295,10 @@ public class WebSphereInfo {
 				}
 			}
 
-			if (productVersion == null || productID == null)
+			if (productVersion == null || productID == null) {
+				productVersion = productID = null;
 				throw new IOException("Parsing versionInfo output error: cannot find " + INFO_HEAD);
+			}
 
 			try {
 				String sVer = productVersion;
@@ -319,6 +321,7 @@ public class WebSphereInfo {
 
 			if (fis != null)
 				fis.close();
+			tempScript.delete();
 		}
 	}
 

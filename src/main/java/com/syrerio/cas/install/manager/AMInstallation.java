@@ -417,7 +417,7 @@ public class AMInstallation extends AMInfo {
 		wasLocation = override(wasLocation, "$W(CASInstall.WASLocation)");
 		wasCellName = override(wasCellName, "$W(CASInstall.WASCellName)");
 		wasNodeName = override(wasNodeName, "$W(CASInstall.WASNodeName)");
-		wasProfileLocation = overrideWasProfileLocation(wasProfileLocation, "$W(CASInstall.WASProfileLocation )", wasLocation);
+		wasProfileLocation = overrideWasProfileLocation(wasProfileLocation, "$W(CASInstall.WASProfileLocation)", wasLocation);
 		wasAppServerName = override(wasAppServerName, "$W(CASInstall.WASAppServerName)");
 		securePort = override(securePort, "$W(CASInstall.SecurePort)");
 		disablePort80 = override(disablePort80, "$W(CASInstall.DisablePort80)");

@@ -850,8 +850,7 @@ public class AMValidateDatabase extends WizardAction {
 
     Process p = Runtime.getRuntime().exec(command);
 
-    captureProcessSTDOUT(p.getInputStream());
-    captureProcessSTDERR(p.getErrorStream());
+    captureProcessOutput(p);
 
     p.waitFor();
 
@@ -882,8 +881,7 @@ public class AMValidateDatabase extends WizardAction {
 
     Process p = Runtime.getRuntime().exec(command);
 
-    captureProcessSTDOUT(p.getInputStream());
-    captureProcessSTDERR(p.getErrorStream());
+    captureProcessOutput(p);
 
     p.waitFor();
 
@@ -927,6 +925,30 @@ public class AMValidateDatabase extends WizardAction {
     }
     buf.append(text.substring(start));
     return buf.toString();
+  }
+
+  /**
+   * Logs the process's stdout and stderr. Stderr is read beside stdout, so a command that fills
+   * either pipe can't block.
+   */
+  private void captureProcessOutput(Process p) throws IOException, InterruptedException {
+    final InputStream stdErr = p.getErrorStream();
+    final IOException[] stdErrFailure = new IOException[1];
+    Thread stdErrReader = new Thread() {
+      public void run() {
+        try {
+          captureProcessSTDERR(stdErr);
+        } catch (IOException x) {
+          stdErrFailure[0] = x;
+        }
+      }
+    };
+    stdErrReader.start();
+    captureProcessSTDOUT(p.getInputStream());
+    stdErrReader.join();
+    if (stdErrFailure[0] != null) {
+      throw stdErrFailure[0];
+    }
   }
 
   /**

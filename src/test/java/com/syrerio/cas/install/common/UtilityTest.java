@@ -71,6 +71,9 @@ public class UtilityTest {
         assertEquals("z", merged.getProperty("set"));
         assertNull(merged.getProperty("old"));
         assertTrue(logged.toString().indexOf("restoring port: 1->2") >= 0);
+        int open = new File("/proc/self/fd").list().length;
+        assertTrue(Utility.mergePropertyFiles(target.getPath(), override.getPath(), updates, removals, logger));
+        assertEquals(open, new File("/proc/self/fd").list().length);
 
         assertFalse(Utility.mergePropertyFiles(tmp.getRoot() + "/missing", null, updates, null, logger));
     }
@@ -85,13 +88,16 @@ public class UtilityTest {
         assertEquals("", Utility.decrypt(null));
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void commandsRunWithTheirOutputCapturedAndLogged() {
         String[] command = {"sh", "-c", "echo out; echo err >&2; exit 3", "-password", "hidden"};
         CommandReturnBundle crb = Utility.executeCommand(command);
         assertEquals(3, crb.getErrorCode());
         assertEquals("out\n", crb.commandStdOut);
         assertEquals("err\n", crb.commandStdErr);
+        crb = Utility.executeCommand(new String[] {"sh", "-c", "head -c 200000 /dev/zero | tr '\\000' e >&2; echo out"});
+        assertEquals("out\n", crb.commandStdOut);
+        assertEquals(200001, crb.commandStdErr.length());
 
         assertFalse(Utility.executeUnixCommand(command, wizard));
         String log = logged.toString();
