@@ -8,6 +8,8 @@ import com.installshield.wizard.WizardBeanEvent;
 import com.installshield.wizard.WizardBuilderSupport;
 import com.installshield.wizard.service.ServiceException;
 import com.syrerio.cas.install.common.ExecAction;
+import com.syrerio.cas.install.common.ScriptNames;
+import com.syrerio.cas.install.common.UnescapedProperties;
 import com.syrerio.cas.install.common.Utility;
 
 import java.io.File;
@@ -85,12 +87,6 @@ public class AMInfo extends ExecAction {
 
 	// only Itanium HP-UX systems are detected
 	protected boolean isHpuxIA64 = System.getProperty("os.name").toLowerCase().indexOf("hp-ux") >= 0 && System.getProperty("os.arch").toLowerCase().indexOf("ia64") >= 0;
-	/**
-	 * Cached by build() so each class is loaded once.
-	 */
-	static Class utilityClass;
-	static Class unescapedPropertiesClass;
-	static Class scriptNamesClass;
 
 	public void execute(WizardBeanEvent event) {
 
@@ -260,9 +256,9 @@ public class AMInfo extends ExecAction {
 	 */
 	public void build(WizardBuilderSupport support) {
 		try {
-			support.putClass((utilityClass == null ? (utilityClass = loadClass("com.syrerio.cas.install.common.Utility")) : utilityClass).getName());
-			support.putClass((unescapedPropertiesClass == null ? (unescapedPropertiesClass = loadClass("com.syrerio.cas.install.common.UnescapedProperties")) : unescapedPropertiesClass).getName());
-			support.putClass((scriptNamesClass == null ? (scriptNamesClass = loadClass("com.syrerio.cas.install.common.ScriptNames")) : scriptNamesClass).getName());
+			support.putClass(Utility.class.getName());
+			support.putClass(UnescapedProperties.class.getName());
+			support.putClass(ScriptNames.class.getName());
 			support.putRequiredService("productService");
 		} catch (Exception e) {
 		}
@@ -329,17 +325,5 @@ public class AMInfo extends ExecAction {
 
 	public String getCurrentContainerLocation() {
 		return currentContainerLocation;
-	}
-
-	/**
-	 * ClassNotFoundException becomes NoClassDefFoundError. That is an Error, so the catch in build
-	 * does not catch it.
-	 */
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

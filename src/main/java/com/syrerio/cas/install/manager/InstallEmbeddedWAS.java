@@ -4,8 +4,15 @@ import com.installshield.wizard.AsynchronousWizardAction;
 import com.installshield.wizard.WizardBeanEvent;
 import com.installshield.wizard.WizardBuilderSupport;
 import com.syrerio.cas.install.common.CommandCenter;
+import com.syrerio.cas.install.common.CommandCenterCommon;
+import com.syrerio.cas.install.common.CommandCenterDefault;
 import com.syrerio.cas.install.common.CommandCenterLog;
+import com.syrerio.cas.install.common.CommandCenterUtils;
+import com.syrerio.cas.install.common.CommandCenterWindows;
+import com.syrerio.cas.install.common.CommandNative;
+import com.syrerio.cas.install.common.CommandPredefined;
 import com.syrerio.cas.install.common.CommandReturnBundle;
+import com.syrerio.cas.install.common.PlatformInfo;
 import com.syrerio.cas.install.common.PlatformUtilities;
 import com.syrerio.cas.install.common.WebSphereInfo;
 
@@ -282,23 +289,23 @@ public class InstallEmbeddedWAS extends AsynchronousWizardAction implements Comm
       super.build( builder );
 
       // Every helper class the action uses at run time is listed here so that it is packaged with
-      // the action. Each Class lookup is cached in its static field after the first build.
-      builder.putClass((embeddedWASArchiveProviderClass != null ? embeddedWASArchiveProviderClass : (embeddedWASArchiveProviderClass = class$("com.syrerio.cas.install.manager.EmbeddedWASArchiveProvider"))).getName());
-      builder.putClass((platformUtilitiesClass != null ? platformUtilitiesClass : (platformUtilitiesClass = class$("com.syrerio.cas.install.common.PlatformUtilities"))).getName());
-      builder.putClass((commandCenterClass != null ? commandCenterClass : (commandCenterClass = class$("com.syrerio.cas.install.common.CommandCenter"))).getName());
-      builder.putClass((commandCenterCommonClass != null ? commandCenterCommonClass : (commandCenterCommonClass = class$("com.syrerio.cas.install.common.CommandCenterCommon"))).getName());
-      builder.putClass((commandNativeClass != null ? commandNativeClass : (commandNativeClass = class$("com.syrerio.cas.install.common.CommandNative"))).getName());
-      builder.putClass((commandCenterDefaultClass != null ? commandCenterDefaultClass : (commandCenterDefaultClass = class$("com.syrerio.cas.install.common.CommandCenterDefault"))).getName());
-      builder.putClass((commandCenterUtilsClass != null ? commandCenterUtilsClass : (commandCenterUtilsClass = class$("com.syrerio.cas.install.common.CommandCenterUtils"))).getName());
-      builder.putClass((commandCenterWindowsClass != null ? commandCenterWindowsClass : (commandCenterWindowsClass = class$("com.syrerio.cas.install.common.CommandCenterWindows"))).getName());
-      builder.putClass((commandPredefinedClass != null ? commandPredefinedClass : (commandPredefinedClass = class$("com.syrerio.cas.install.common.CommandPredefined"))).getName());
-      builder.putClass((platformInfoClass != null ? platformInfoClass : (platformInfoClass = class$("com.syrerio.cas.install.common.PlatformInfo"))).getName());
-      builder.putClass((streamGobblerClass != null ? streamGobblerClass : (streamGobblerClass = class$("com.syrerio.cas.install.common.CommandCenterUtils$StreamGobbler"))).getName());
-      builder.putClass((webSphereInfoClass != null ? webSphereInfoClass : (webSphereInfoClass = class$("com.syrerio.cas.install.common.WebSphereInfo"))).getName());
-      builder.putClass((webSphereInfoInfoClass != null ? webSphereInfoInfoClass : (webSphereInfoInfoClass = class$("com.syrerio.cas.install.common.WebSphereInfo$Info"))).getName());
-      builder.putClass((webSphereInfoDirectoryClass != null ? webSphereInfoDirectoryClass : (webSphereInfoDirectoryClass = class$("com.syrerio.cas.install.common.WebSphereInfo$Directory"))).getName());
-      builder.putClass((commandCenterLogDefaultClass != null ? commandCenterLogDefaultClass : (commandCenterLogDefaultClass = class$("com.syrerio.cas.install.common.PlatformUtilities$CommandCenterLogDefault"))).getName());
-      builder.putClass((commandCenterLogClass != null ? commandCenterLogClass : (commandCenterLogClass = class$("com.syrerio.cas.install.common.CommandCenterLog"))).getName());
+      // the action.
+      builder.putClass(EmbeddedWASArchiveProvider.class.getName());
+      builder.putClass(PlatformUtilities.class.getName());
+      builder.putClass(CommandCenter.class.getName());
+      builder.putClass(CommandCenterCommon.class.getName());
+      builder.putClass(CommandNative.class.getName());
+      builder.putClass(CommandCenterDefault.class.getName());
+      builder.putClass(CommandCenterUtils.class.getName());
+      builder.putClass(CommandCenterWindows.class.getName());
+      builder.putClass(CommandPredefined.class.getName());
+      builder.putClass(PlatformInfo.class.getName());
+      builder.putClass(CommandCenterUtils.StreamGobbler.class.getName());
+      builder.putClass(WebSphereInfo.class.getName());
+      builder.putClass(WebSphereInfo.Info.class.getName());
+      builder.putClass(WebSphereInfo.Directory.class.getName());
+      builder.putClass(PlatformUtilities.CommandCenterLogDefault.class.getName());
+      builder.putClass(CommandCenterLog.class.getName());
     }
     catch ( Exception e ) {
       logEvent( this , "err" , "InstallEmbeddedWAS.build failed "+e.getMessage());
@@ -366,35 +373,4 @@ public class InstallEmbeddedWAS extends AsynchronousWizardAction implements Comm
   public void log( int traceLevel , Object obj , Throwable t ) {
     logEvent( this , "err", obj+t.getMessage() );
   }
-
-  // ----------------BUILDER SUPPORT ----------------
-  static Class embeddedWASArchiveProviderClass;
-  static Class platformUtilitiesClass;
-  static Class commandCenterClass;
-  static Class commandCenterCommonClass;
-  static Class commandNativeClass;
-  static Class commandCenterDefaultClass;
-  static Class commandCenterUtilsClass;
-  static Class commandCenterWindowsClass;
-  static Class commandPredefinedClass;
-  static Class platformInfoClass;
-  static Class streamGobblerClass;
-  static Class webSphereInfoClass;
-  static Class webSphereInfoInfoClass;
-  static Class webSphereInfoDirectoryClass;
-  static Class commandCenterLogDefaultClass;
-  static Class commandCenterLogClass;
-
-  /**
-   * A missing class becomes NoClassDefFoundError, an Error, so the catch (Exception) in build does
-   * not catch it.
-   */
-  static Class class$( String classname ) {
-    try {
-      return Class.forName(classname);
-    } catch( ClassNotFoundException ex) {
-      throw new NoClassDefFoundError( ex.getMessage() );
-    }
-  }
-  // ---------------- END BUILDER SUPPORT ----------------
 }
