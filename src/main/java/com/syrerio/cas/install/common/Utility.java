@@ -562,7 +562,7 @@ public class Utility extends WizardAction {
         FileOutputStream targetOs = null;
         try {
             // Load target properties
-            Properties merged = (Properties)(new UnescapedProperties());
+            Properties merged = new UnescapedProperties();
             merged.load(targetIs = new FileInputStream(target));
 
             if (overrideFile!=null) {
@@ -580,8 +580,8 @@ public class Utility extends WizardAction {
                 Enumeration en = override.propertyNames();
                 while (en.hasMoreElements()) {
                     String key = (String)en.nextElement();
-                    String original = (String)merged.getProperty(key);
-                    String replacement = (String)override.getProperty(key);
+                    String original = merged.getProperty(key);
+                    String replacement = override.getProperty(key);
                     merged.setProperty(key, replacement);
 
                     if (original!=null) {
