@@ -57,7 +57,8 @@ public class TivGuidTest {
     Class second = Class.forName(TivGuid.class.getName(), true, new URLClassLoader(new URL[] {classes}, null));
     assertNotSame(TivGuid.class, second);
 
-    File copy = new File(System.getProperty("java.library.path"), "libtemp/0/" + System.mapLibraryName("tivguid64"));
+    String library = "64".equals(System.getProperty("sun.arch.data.model")) ? "tivguid64" : "tivguid";
+    File copy = new File(System.getProperty("java.library.path"), "libtemp/0/" + System.mapLibraryName(library));
     assertTrue(copy.isFile());
     Method generate = second.getMethod("generateGuid", new Class[] {int[].class});
     assertEquals(Integer.valueOf(0), generate.invoke(second.newInstance(), new Object[] {new int[16]}));
